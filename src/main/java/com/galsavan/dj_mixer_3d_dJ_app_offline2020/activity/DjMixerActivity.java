@@ -390,9 +390,9 @@ public class DjMixerActivity extends Activity
 
 	private void cross_volume(int progress)
 	{
-		// Deck A's level is the level A bar divided by maxVolume, giving a value from 0 to 1.
+		// Each deck's level is its level bar divided by maxVolume, giving a value from 0 to 1.
 		float volumeA = (float) levelABar.getProgress() / maxVolume;
-		float volumeB = (float) levelBBar.getProgress() / crossRange;
+		float volumeB = (float) levelBBar.getProgress() / maxVolume;
 		// The crossfader bar runs 0 to 100, so percent runs 0 to 1; deck A is scaled by (1 -
 		// percent) and deck B by percent. With maxVolume 15, level A at 12 and the crossfader at
 		// 25, deck A plays at 0.8 × 0.75 = 0.6.
