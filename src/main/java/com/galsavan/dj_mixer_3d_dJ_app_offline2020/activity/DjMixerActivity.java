@@ -922,17 +922,16 @@ public class DjMixerActivity extends Activity
 						}
 						mStartTime = SystemClock.elapsedRealtime();
 						Toast.makeText(DjMixerActivity.this, "Start Recording... ", Toast.LENGTH_SHORT).show();
+						// The start button is disabled only once recording has begun, so a tap
+						// that only asked for the permissions can be repeated.
+						start.setEnabled(false);
+						start.setClickable(false);
 					}
 					catch (IOException e)
 					{
 						Log.e("DJ Name Mixer", "prepare() failed " + e.getMessage());
 					}
 				}
-
-				// The start button is disabled after the first tap, even when permissions were
-				// still being requested.
-				start.setEnabled(false);
-				start.setClickable(false);
 			}
 		});
 
