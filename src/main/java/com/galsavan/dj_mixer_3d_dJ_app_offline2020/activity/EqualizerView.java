@@ -41,6 +41,7 @@ public class EqualizerView extends Activity
 		LinearLayout bandsLayout = (LinearLayout) findViewById(R.id.eq_bands);
 		short[] levelRange = equalizer.getBandLevelRange();
 		final short minLevel = levelRange[0];
+		short[] bandLevels = equalizer.getProperties().bandLevels;
 
 		for (short band = 0; band < equalizer.getNumberOfBands(); band++)
 		{
@@ -50,7 +51,7 @@ public class EqualizerView extends Activity
 			label.setText((equalizer.getCenterFreq(band) / 1000) + " Hz");
 			SeekBar bar = new SeekBar(this);
 			bar.setMax(levelRange[1] - minLevel);
-			bar.setProgress(equalizer.getBandLevel(band) - minLevel);
+			bar.setProgress(bandLevels[band] - minLevel);
 			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 				@Override
