@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.galsavan.dj_mixer_3d_dJ_app_offline2020.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +33,49 @@ import java.util.Optional;
 @Config(shadows = EqualizerViewTest.RangedEqualizer.class)
 public class EqualizerViewTest
 {
-	/** Robolectric's equalizer, with a band level range of -1500..1500 mB in place of 0..0. */
+	/**
+	 * Robolectric's equalizer, with a band level range of -1500..1500 mB in place of 0..0 and the
+	 * number of bands that a test gives it.
+	 */
 	@Implements(Equalizer.class)
 	public static class RangedEqualizer extends ShadowEqualizer
 	{
+		static short bands = 5;
+
 		@Override
 		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter)
 		{
-			if (parameter.equals(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, Equalizer.PARAM_LEVEL_RANGE)))
+			switch (parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0))
 			{
-				return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort(0, (short) -1500).putShort(2, (short) 1500));
+				case Equalizer.PARAM_NUM_BANDS:
+					return Optional.of(ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(0, bands));
+				case Equalizer.PARAM_LEVEL_RANGE:
+					return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort(0, (short) -1500).putShort(2, (short) 1500));
+				default:
+					return super.getDefaultParameter(parameter);
 			}
-			return super.getDefaultParameter(parameter);
 		}
+	}
+
+	@Before
+	public void setUp()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+	}
+
+	@Test
+	public void eqButtonsHideUnlessTheDeviceHasFiveBands()
+	{
+		RangedEqualizer.bands = 4;
+		DjMixerActivity activity = Robolectric.buildActivity(DjMixerActivity.class).setup().get();
+		RangedEqualizer.bands = 5;
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_eqA).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_eqB).getVisibility());
 	}
 
 	@Test
 	public void eqBOpensTheEqualizerOfDeckBWhileTheDecksPlayOn()
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		ActivityController<DjMixerActivity> mixer = Robolectric.buildActivity(DjMixerActivity.class).setup();
 		DjMixerActivity activity = mixer.get();
 		MediaPlayer deckB = DjMixerActivity.deckPlayers[1];
