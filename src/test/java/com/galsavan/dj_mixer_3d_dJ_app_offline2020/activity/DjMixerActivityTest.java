@@ -221,7 +221,6 @@ public class DjMixerActivityTest
 		assertEquals(12 / 15f * 0.5f, volume(deck(0)), 1e-6);
 
 		// A deck that was idle takes the track without starting.
-		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("url", "/sdcard/Music/b.mp3"));
 		touch(R.id.iv_playA);
 		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("url", "/sdcard/Music/c.mp3"));
 		assertFalse(deck(0).isPlaying());
