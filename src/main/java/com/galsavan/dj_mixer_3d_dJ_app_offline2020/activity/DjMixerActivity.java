@@ -930,6 +930,9 @@ public class DjMixerActivity extends Activity
 					catch (IOException e)
 					{
 						Log.e("DJ Name Mixer", "prepare() failed " + e.getMessage());
+						mRecorder.release();
+						mRecorder = null;
+						mOutputFile = null;
 					}
 				}
 			}
@@ -1105,6 +1108,17 @@ public class DjMixerActivity extends Activity
 		// All players are released before the superclass teardown so the static arrays hold no
 		// released player references.
 		releaseMP();
+		if (mRecorder != null)
+		{
+			mRecorder.stop();
+			mRecorder.release();
+			mRecorder = null;
+		}
+		mHandler.removeCallbacks(mTickExecutor);
+		mEqualizer.release();
+		scratchPoolA.release();
+		scratchPoolB.release();
+		fxSoundPool.release();
 		super.onDestroy();
 	}
 
@@ -1313,7 +1327,7 @@ public class DjMixerActivity extends Activity
 					// The newly selected FX sound is loaded into the pool on every selection
 					// change.
 					fxSoundId = fxSoundPool.load(this, fxResIds[fxIndex], 1);
-					fxSoundPool.setRate(fxSoundId, (pitchFxBar.getProgress() * 2) / 100f);
+					fxSoundPool.setRate(fxStreamId, (pitchFxBar.getProgress() * 2) / 100f);
 					break;
 
 				case R.id.iv_fx_right:
@@ -1327,7 +1341,7 @@ public class DjMixerActivity extends Activity
 					}
 					fxButton.setText(fxNames[fxIndex]);
 					fxSoundId = fxSoundPool.load(this, fxResIds[fxIndex], 1);
-					fxSoundPool.setRate(fxSoundId, (pitchFxBar.getProgress() * 2) / 100f);
+					fxSoundPool.setRate(fxStreamId, (pitchFxBar.getProgress() * 2) / 100f);
 					break;
 				default:;
 			}

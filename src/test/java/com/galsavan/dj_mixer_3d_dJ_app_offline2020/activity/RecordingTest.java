@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaRecorder;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,7 @@ public class RecordingTest
 					Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS
 			};
+	ActivityController<DjMixerActivity> controller;
 	DjMixerActivity activity;
 	View start, stop;
 
@@ -47,7 +53,8 @@ public class RecordingTest
 	public void setUp()
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-		activity = Robolectric.buildActivity(DjMixerActivity.class).setup().get();
+		controller = Robolectric.buildActivity(DjMixerActivity.class).setup();
+		activity = controller.get();
 		start = activity.findViewById(R.id.start);
 		stop = activity.findViewById(R.id.stop);
 	}
@@ -80,6 +87,41 @@ public class RecordingTest
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Leaves MediaRecorder's own prepare(), which opens the output file, in place. */
+	@Implements(MediaRecorder.class)
+	public static class FrameworkMediaRecorder
+	{
+	}
+
+	@Test
+	@Config(shadows = FrameworkMediaRecorder.class)
+	public void aFailedPrepareLeavesNothingToStopOrShare() throws IOException
+	{
+		// The recordings folder's name is taken by a file, so the output file can't be opened.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DJ Name Mixer").createNewFile());
+		shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+		start.performClick();
+		assertNull(activity.mRecorder);
+		assertTrue(start.isEnabled());
+
+		stop.performClick();
+		assertEquals("Please first start recording", ShadowToast.getTextOfLatestToast());
+		idleFor(2000);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void backWhileRecordingStopsTheRecorderAndTheTimer()
+	{
+		shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+		start.performClick();
+		ShadowMediaRecorder recorder = shadowOf(activity.mRecorder);
+		activity.onBackPressed();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertFalse(activity.mHandler.hasCallbacks(activity.mTickExecutor));
 	}
 
 	@Test
