@@ -234,8 +234,8 @@ public class DjMixerActivity extends Activity
 		int seconds = (int) (time / DateUtils.SECOND_IN_MILLIS) % 60;
 		// Tenths of a second: for 75,432 ms elapsed, minutes = 1, seconds = 75 % 60 = 15, tenths =
 		// 754 % 10 = 4, which shows "1:15.4".
-		int millis = (int) (time / 100) % 10;
-		String text = minutes + ":" + (seconds < 10 ? "0" + seconds : seconds) + "." + millis;
+		int tenths = (int) (time / 100) % 10;
+		String text = minutes + ":" + (seconds < 10 ? "0" + seconds : seconds) + "." + tenths;
 		mTimerTextView.setText(text);
 
 		if (mRecorder != null)
@@ -288,7 +288,7 @@ public class DjMixerActivity extends Activity
 			progressDialog.show();
 			// The recording path is published through Glob before ShareActivity starts, because
 			// that screen receives no extras in its intent.
-			Glob.Videouri = mOutputFile.getAbsolutePath();
+			Glob.recordingPath = mOutputFile.getAbsolutePath();
 			// The progress dialog stays up for 2 seconds, then this activity is replaced by
 			// ShareActivity whether or not a network connection is present.
 			new Handler().postDelayed(new Runnable()

@@ -15,7 +15,7 @@ import com.galsavan.dj_mixer_3d_dJ_app_offline2020.util.Glob;
 import java.io.File;
 
 /**
- * Shares the recording that DjMixerActivity saved; its path comes from Glob.Videouri, as the
+ * Shares the recording that DjMixerActivity saved; its path comes from Glob.recordingPath, as the
  * intent that starts this screen carries no extras.
  */
 public class ShareActivity extends Activity
@@ -26,7 +26,7 @@ public class ShareActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
 
-		final File recording = new File(Glob.Videouri);
+		final File recording = new File(Glob.recordingPath);
 		((TextView) findViewById(R.id.tv_recording)).setText(recording.getName());
 
 		findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener()

@@ -6,5 +6,5 @@ package com.galsavan.dj_mixer_3d_dJ_app_offline2020.util;
  */
 public class Glob
 {
-	public static String Videouri;
+	public static String recordingPath;
 }

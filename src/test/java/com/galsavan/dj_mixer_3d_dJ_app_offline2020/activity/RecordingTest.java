@@ -80,7 +80,7 @@ public class RecordingTest
 
 		stop.performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
-		assertEquals(path, Glob.Videouri);
+		assertEquals(path, Glob.recordingPath);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		idleFor(2000);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -169,7 +169,7 @@ public class RecordingTest
 	public void shareSendsTheRecording()
 	{
 		File recording = new File(Environment.getExternalStorageDirectory(), "DJ Name Mixer/recordiong_1.mp3");
-		Glob.Videouri = recording.getAbsolutePath();
+		Glob.recordingPath = recording.getAbsolutePath();
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		assertEquals("recordiong_1.mp3", ((TextView) share.findViewById(R.id.tv_recording)).getText().toString());
 
