@@ -455,7 +455,7 @@ public class DjMixerActivity extends Activity
 			switch (deckId)
 			{
 				case 0:
-					float levelA = progress * (float) (1 - percent);
+					float levelA = progress * (1 - percent);
 					deckPlayers[deckId].setVolume(levelA / maxVolume, levelA / maxVolume);
 					break;
 				case 1:
@@ -474,7 +474,7 @@ public class DjMixerActivity extends Activity
 			switch (deckId)
 			{
 				case 0:
-					float levelA = progress * (float) (1 - percent);
+					float levelA = progress * (1 - percent);
 					deckPlayers[deckId].setVolume(levelA / maxVolume, levelA / maxVolume);
 					break;
 				case 1:
@@ -498,7 +498,7 @@ public class DjMixerActivity extends Activity
 	private void play(int playResId, int deckId)
 	{
 
-		ImageView playButton = (ImageView) findViewById(playResId);
+		ImageView playButton = findViewById(playResId);
 
 		// Acts as a toggle: a playing deck is paused and its record stops spinning, an idle deck
 		// starts and its record begins rotating.
@@ -621,8 +621,8 @@ public class DjMixerActivity extends Activity
 	public void setCurrentVolume(int deckId)
 	{
 		float cvPercent = abVolumeBar.getProgress() / 100f;
-		float cvVolumeA = (float) levelABar.getProgress() / (float) maxVolume;
-		float cvVolumeB = (float) levelBBar.getProgress() / (float) maxVolume;
+		float cvVolumeA = (float) levelABar.getProgress() / maxVolume;
+		float cvVolumeB = (float) levelBBar.getProgress() / maxVolume;
 		if (deckPlayers[deckId].isPlaying())
 		{
 			deckPlayers[deckId].pause();
@@ -666,7 +666,7 @@ public class DjMixerActivity extends Activity
 	private void stop(int playResId, int deckId)
 	{
 
-		ImageView playButton = (ImageView) findViewById(playResId);
+		ImageView playButton = findViewById(playResId);
 
 		// Stop only acts on a playing deck; it pauses and rewinds to the start, so the next play
 		// begins from the beginning.
@@ -830,39 +830,39 @@ public class DjMixerActivity extends Activity
 		// The EQ buttons stay visible only when the device reports exactly five bands.
 		if (eqBandCount != 5)
 		{
-			ImageView eqBButton = (ImageView) findViewById(R.id.btn_eqB);
-			ImageView eqAButton = (ImageView) findViewById(R.id.btn_eqA);
+			ImageView eqBButton = findViewById(R.id.btn_eqB);
+			ImageView eqAButton = findViewById(R.id.btn_eqA);
 			eqAButton.setVisibility(View.INVISIBLE);
 			eqBButton.setVisibility(View.INVISIBLE);
 		}
 
 		for (int i = 0; i < loopButtons.length; i++)
 		{
-			loopButtons[i] = (ImageView) findViewById(loopButtonIds[i]);
+			loopButtons[i] = findViewById(loopButtonIds[i]);
 			loopButtons[i].setOnTouchListener(this);
 		}
 
-		fxLeftButton = (ImageView) findViewById(R.id.iv_fx_left);
-		fxRightButton = (ImageView) findViewById(R.id.iv_fx_right);
+		fxLeftButton = findViewById(R.id.iv_fx_left);
+		fxRightButton = findViewById(R.id.iv_fx_right);
 
-		loadAButton = (ImageView) findViewById(R.id.iv_loadA);
-		loadBButton = (ImageView) findViewById(R.id.iv_loadB);
+		loadAButton = findViewById(R.id.iv_loadA);
+		loadBButton = findViewById(R.id.iv_loadB);
 
-		playAButton = (ImageView) findViewById(R.id.iv_playA);
-		playBButton = (ImageView) findViewById(R.id.iv_playB);
+		playAButton = findViewById(R.id.iv_playA);
+		playBButton = findViewById(R.id.iv_playB);
 
-		stopAButton = (ImageView) findViewById(R.id.iv_stopA);
-		stopBButton = (ImageView) findViewById(R.id.iv_stopB);
+		stopAButton = findViewById(R.id.iv_stopA);
+		stopBButton = findViewById(R.id.iv_stopB);
 
-		recordImageA = (ImageView) findViewById(R.id.iv_record1);
-		recordImageB = (ImageView) findViewById(R.id.iv_record2);
+		recordImageA = findViewById(R.id.iv_record1);
+		recordImageB = findViewById(R.id.iv_record2);
 
-		fxButton = (Button) findViewById(R.id.btn_fx);
-		syncButton = (ImageView) findViewById(R.id.btn_sync);
+		fxButton = findViewById(R.id.btn_fx);
+		syncButton = findViewById(R.id.btn_sync);
 
-		mTimerTextView = (TextView) findViewById(R.id.timer);
-		start = (ImageView) findViewById(R.id.start);
-		stop = (ImageView) findViewById(R.id.stop);
+		mTimerTextView = findViewById(R.id.timer);
+		start = findViewById(R.id.start);
+		stop = findViewById(R.id.stop);
 
 		fxLeftButton.setOnTouchListener(this);
 		fxRightButton.setOnTouchListener(this);
@@ -946,10 +946,10 @@ public class DjMixerActivity extends Activity
 				stopRecording(true);
 			}
 		});
-		abVolumeBar = (SeekBar) findViewById(R.id.sb_AB_volume);
-		levelABar = (SeekBar) findViewById(R.id.sb_levelA_volume);
-		levelBBar = (SeekBar) findViewById(R.id.sb_levelB_volume);
-		pitchFxBar = (SeekBar) findViewById(R.id.sb_pitch_fx);
+		abVolumeBar = findViewById(R.id.sb_AB_volume);
+		levelABar = findViewById(R.id.sb_levelA_volume);
+		levelBBar = findViewById(R.id.sb_levelB_volume);
+		pitchFxBar = findViewById(R.id.sb_pitch_fx);
 
 
 		// The level bars use the device's stream volume scale, while the crossfader uses a fixed 0
@@ -974,12 +974,12 @@ public class DjMixerActivity extends Activity
 
 		Arrays.fill(deckWasPlaying, false);
 
-		backLayout = (LinearLayout) findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 
 
 		for (int i = 0; i < recordViews.length; i++)
 		{
-			recordViews[i] = (ImageView) findViewById(recordViewIds[i]);
+			recordViews[i] = findViewById(recordViewIds[i]);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class EqualizerView extends Activity
 		}
 		final Equalizer equalizer = sessionEqualizer;
 
-		LinearLayout bandsLayout = (LinearLayout) findViewById(R.id.eq_bands);
+		LinearLayout bandsLayout = findViewById(R.id.eq_bands);
 		short[] levelRange = equalizer.getBandLevelRange();
 		final short minLevel = levelRange[0];
 		short[] bandLevels = equalizer.getProperties().bandLevels;
