@@ -250,10 +250,9 @@ public class DjMixerActivity extends Activity
 	public File getOutputFile()
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US);
-		String external = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
-		File f = new File(external + "/DJ Name Mixer/recordiong_" + dateFormat
+		String external = Environment.getExternalStorageDirectory().getAbsolutePath();
+		return new File(external + "/DJ Name Mixer/recordiong_" + dateFormat
 				.format(new Date()) + ".mp3");
-		return f;
 	}
 
 	public void stopRecording(boolean saveFile)
@@ -416,8 +415,6 @@ public class DjMixerActivity extends Activity
 						deckPlayers[i].setVolume(levelB, levelB);
 						break;
 					default:
-						;
-						;
 						break;
 				}
 				deckPlayers[i].start();
@@ -436,8 +433,6 @@ public class DjMixerActivity extends Activity
 						deckPlayers[i].setVolume(levelB, levelB);
 						break;
 					default:
-						;
-						;
 						break;
 				}
 			}
@@ -463,8 +458,6 @@ public class DjMixerActivity extends Activity
 					deckPlayers[deckId].setVolume(levelB / maxVolume, levelB / maxVolume);
 					break;
 				default:
-					;
-					;
 					break;
 			}
 			deckPlayers[deckId].start();
@@ -482,8 +475,6 @@ public class DjMixerActivity extends Activity
 					deckPlayers[deckId].setVolume(levelB / maxVolume, levelB / maxVolume);
 					break;
 				default:
-					;
-					;
 					break;
 			}
 		}
@@ -516,8 +507,6 @@ public class DjMixerActivity extends Activity
 					rotateAnimB.cancel();
 					break;
 				default:
-					;
-					;
 					break;
 			}
 
@@ -536,8 +525,6 @@ public class DjMixerActivity extends Activity
 					recordImageB.startAnimation(rotateAnimB);
 					break;
 				default:
-					;
-					;
 					break;
 			}
 		}
@@ -637,8 +624,6 @@ public class DjMixerActivity extends Activity
 					deckPlayers[deckId].setVolume(cvVolumeB, cvVolumeB);
 					break;
 				default:
-					;
-					;
 					break;
 			}
 			deckPlayers[deckId].start();
@@ -656,8 +641,6 @@ public class DjMixerActivity extends Activity
 					deckPlayers[deckId].setVolume(cvVolumeB, cvVolumeB);
 					break;
 				default:
-					;
-					;
 					break;
 			}
 		}
@@ -684,8 +667,6 @@ public class DjMixerActivity extends Activity
 					rotateAnimB.cancel();
 					break;
 				default:
-					;
-					;
 					break;
 			}
 		}
@@ -823,7 +804,7 @@ public class DjMixerActivity extends Activity
 
 		// Equalizer with priority 0 attached to deck A's audio session, used here only to count
 		// the device's bands.
-		mEqualizer = new android.media.audiofx.Equalizer(0, deckPlayers[0].getAudioSessionId());
+		mEqualizer = new Equalizer(0, deckPlayers[0].getAudioSessionId());
 
 		eqBandCount = mEqualizer.getNumberOfBands();
 		Log.d(LOG_TAG, "mn " + eqBandCount);
@@ -1180,8 +1161,6 @@ public class DjMixerActivity extends Activity
 				fxSoundPool.setRate(fxStreamId, (progress * 2) / 100f);
 				break;
 			default:
-				;
-				;
 				break;
 		}
 	}
@@ -1343,7 +1322,6 @@ public class DjMixerActivity extends Activity
 					fxSoundId = fxSoundPool.load(this, fxResIds[fxIndex], 1);
 					fxSoundPool.setRate(fxStreamId, (pitchFxBar.getProgress() * 2) / 100f);
 					break;
-				default:;
 			}
 		}
 		// Returning false leaves the touch unconsumed, so the views still receive the rest of the
