@@ -676,8 +676,8 @@ public class DjMixerActivity extends Activity
 	{
 		// These local arrays hide the static fields of the same names, so syncing never disturbs
 		// the state saved by onPause().
-		boolean deckWasPlaying[] = new boolean[2];
-		boolean loopWasPlaying[] = new boolean[6];
+		boolean deckWasPlaying[] = new boolean[deckPlayers.length];
+		boolean loopWasPlaying[] = new boolean[loopPlayers.length];
 
 		Arrays.fill(loopWasPlaying, false);
 
@@ -1223,7 +1223,7 @@ public class DjMixerActivity extends Activity
 		{
 			// A loop button toggles its player: a playing loop is paused and rewound to the start,
 			// an idle one is started, and the button image follows.
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < loopButtonIds.length; i++)
 			{
 				if (view.getId() == loopButtonIds[i])
 				{
