@@ -1419,7 +1419,7 @@ public class DjMixerActivity extends Activity
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1)
+	public void onClick(DialogInterface dialog, int which)
 	{
 	}
 
